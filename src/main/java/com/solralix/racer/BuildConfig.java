@@ -1,0 +1,5 @@
+package com.solralix.racer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
