@@ -149,15 +149,13 @@ public class NativeInterface
     		} else if (current.getActionMasked() == MotionEvent.ACTION_MOVE) {
     			int pointerCount = current.getPointerCount();
     			// Unused slots are sent as 0; a single finger sends x2 = y2 = 0.
-    			int pointer1 = 0, pointer2 = 0;
+    			// getX and getY take pointer indexes, not pointer ids.
+    			int pointer1 = 0, pointer2 = 1;
     			int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
     			if (pointerCount == 1) {
-    				pointer1 = current.getPointerId(0);
     				x1 = (int)current.getX(pointer1);
     				y1 = (int)current.getY(pointer1);
     			} else if (pointerCount == 2) {
-    				pointer1 = current.getPointerId(0);
-    				pointer2 = current.getPointerId(1);
     				x1 = (int)current.getX(pointer1);
     				y1 = (int)current.getY(pointer1);
     				x2 = (int)current.getX(pointer2);
