@@ -42,7 +42,7 @@ public class Play {
     @Test
     public void play() throws IOException {
         ShadowLog.stream = System.out;
-        controller = Robolectric.buildActivity(EntryActivity.class).setup();
+        controller = launch();
         frame();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; frame()) {
@@ -73,7 +73,7 @@ public class Play {
             controller.resume();
         } else if (command.equals("launch")) {
             controller.pause().stop().destroy();
-            controller = Robolectric.buildActivity(EntryActivity.class).setup();
+            controller = launch();
         } else if (command.equals("rate") || command.equals("norate")) {
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             if (alert == null || !alert.isShowing())
@@ -108,6 +108,11 @@ public class Play {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts += texts(((ViewGroup) view).getChildAt(i));
         return texts;
+    }
+
+    /** A launch of the app: EntryActivity made, started and resumed. */
+    static ActivityController<EntryActivity> launch() {
+        return Robolectric.buildActivity(EntryActivity.class).setup();
     }
 
     /** The GL view that the activity hosts, or null while it is paused. */

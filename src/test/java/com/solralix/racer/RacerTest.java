@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,10 +28,6 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class RacerTest {
 
-    private static ActivityController<EntryActivity> launch() {
-        return Robolectric.buildActivity(EntryActivity.class).setup();
-    }
-
     /** Plays the GL thread's part for the activity's view up to its first frame. */
     private static OpenGLES20View play(EntryActivity activity) {
         OpenGLES20View view = Play.view(activity);
@@ -49,7 +44,7 @@ public class RacerTest {
 
     @Test
     public void viewRunsTheEngineAndDismissesTheSplashAfterItsFirstFrame() {
-        EntryActivity activity = launch().get();
+        EntryActivity activity = Play.launch().get();
         OpenGLES20View view = Play.view(activity);
         Play.start(view);
         assertTrue(activity.mSplashDialog.isShowing());
@@ -62,7 +57,7 @@ public class RacerTest {
 
     @Test
     public void loadFileReturnsTheBytesOfARawResource() throws Exception {
-        launch();
+        Play.launch();
         Method loadFile = NativeInterface.class.getDeclaredMethod("loadFile", String.class);
         loadFile.setAccessible(true);
         ByteBuffer texture = (ByteBuffer) loadFile.invoke(null, "menurace");
@@ -76,13 +71,13 @@ public class RacerTest {
 
     @Test
     public void touchesAreSavedOnPauseAndBackAtTheNextLaunch() {
-        ActivityController<EntryActivity> first = launch();
+        ActivityController<EntryActivity> first = Play.launch();
         OpenGLES20View view = play(first.get());
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_UP, 0, 10, 20));
         view.onDrawFrame(null);
         first.pause().stop().destroy();
-        play(launch().get());
+        play(Play.launch().get());
         List<String> engine = engine();
         assertTrue(engine.get(0).endsWith("save: 0 touches"));
         assertTrue(engine.containsAll(List.of("touchDown: 10,20; touches: 1", "touchUp: 10,20", "cleanUp: saved 1 touches")));
@@ -91,7 +86,7 @@ public class RacerTest {
 
     @Test
     public void movesReadTheirFingersByIndex() {
-        OpenGLES20View view = play(launch().get());
+        OpenGLES20View view = play(Play.launch().get());
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_MOVE, 1, 30, 40));
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_MOVE, 0, 1, 2, 3, 4));
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_MOVE, 0, 1, 2, 3, 4, 5, 6));
@@ -104,11 +99,11 @@ public class RacerTest {
     @Test
     public void secondLaunchAsksOnceForARating() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        launch();
+        Play.launch();
         assertEquals(0, context.openFileInput("launch").read());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        launch();
+        Play.launch();
         assertEquals(1, context.openFileInput("launch").read());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Did you enjoy this game?"));
@@ -123,20 +118,20 @@ public class RacerTest {
         try (OutputStream out = context.openFileOutput("launch", Context.MODE_PRIVATE)) {
             out.write(0);
         }
-        launch();
+        Play.launch();
         alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(alert.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        launch();
+        Play.launch();
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void backPressReachesTheEngineOnTheNextFrame() {
-        ActivityController<EntryActivity> controller = launch();
+        ActivityController<EntryActivity> controller = Play.launch();
         OpenGLES20View view = play(controller.get());
         controller.get().onBackPressed();
         assertFalse(engine().contains("backPress"));
@@ -146,7 +141,7 @@ public class RacerTest {
 
     @Test
     public void pauseCleansUpAndResumeAddsANewViewBehindTheSplash() {
-        ActivityController<EntryActivity> controller = launch();
+        ActivityController<EntryActivity> controller = Play.launch();
         EntryActivity activity = controller.get();
         OpenGLES20View view = play(activity);
         controller.pause();
