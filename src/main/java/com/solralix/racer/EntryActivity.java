@@ -64,6 +64,7 @@ public class EntryActivity extends Activity {
             // Reads one stored byte, or -1 if the file is empty; a missing file leaves launchMode
             // at -1.
             launchMode = inputStream.read();
+            inputStream.close();
         }
         catch (IOException e) { Log.d("Fortress", "Failed to read file." + e); }
         

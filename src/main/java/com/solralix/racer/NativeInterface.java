@@ -71,6 +71,7 @@ public class NativeInterface
             int value;
             while ((value = in.read()) != -1)
                 stream.write(value);
+            in.close();
     	}
     	catch (IOException e) { Log.d("Fortress", "Failed to read file." + e); }
     	data = stream.toByteArray();

@@ -4,12 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Queues every touch for pumpEvents and always consumes the event.
+ * Queues a copy of every touch for pumpEvents, since the framework recycles the event after
+ * dispatch, and always consumes the event.
  */
 class TouchListener implements android.view.View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event)
     {
-    	NativeInterface.queueEvent(event);
+    	NativeInterface.queueEvent(MotionEvent.obtain(event));
         return true;
     }
 }

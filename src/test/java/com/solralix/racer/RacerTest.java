@@ -73,7 +73,10 @@ public class RacerTest {
     public void touchesAreSavedOnPauseAndBackAtTheNextLaunch() {
         ActivityController<EntryActivity> first = Play.launch();
         OpenGLES20View view = play(first.get());
-        view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        MotionEvent down = Play.touch(MotionEvent.ACTION_DOWN, 0, 10, 20);
+        view.dispatchTouchEvent(down);
+        // The framework recycles each event after dispatch, so the up may reuse the same object.
+        down.recycle();
         view.dispatchTouchEvent(Play.touch(MotionEvent.ACTION_UP, 0, 10, 20));
         view.onDrawFrame(null);
         first.pause().stop().destroy();
