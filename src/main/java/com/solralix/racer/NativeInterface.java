@@ -1,5 +1,6 @@
 package com.solralix.racer;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -86,12 +87,12 @@ public class NativeInterface
 
     /**
      * The buffer must have position 0 and limit equal to capacity, since capacity() relative get()
-     * calls each advance one byte. Mode 0 is MODE_PRIVATE, which overwrites the file.
+     * calls each advance one byte. MODE_PRIVATE overwrites the file.
      */
     private static void writeInternalFile(String filename, ByteBuffer data) {
     	FileOutputStream outputStream;
         try {
-  		  outputStream = EntryActivity.instance.openFileOutput(filename, 0);
+  		  outputStream = EntryActivity.instance.openFileOutput(filename, Context.MODE_PRIVATE);
   		  for (int i = 0; i < data.capacity(); ++i)
   			  outputStream.write(data.get());
   		  outputStream.close();
