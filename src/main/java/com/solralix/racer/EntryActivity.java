@@ -59,8 +59,6 @@ public class EntryActivity extends Activity {
         launchMode = -1;
         try {
             InputStream inputStream = openFileInput("launch");
-            if (0 != inputStream.available()) {                
-            }
             // Reads one stored byte, or -1 if the file is empty; a missing file leaves launchMode
             // at -1.
             launchMode = inputStream.read();
