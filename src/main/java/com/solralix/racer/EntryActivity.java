@@ -27,7 +27,7 @@ public class EntryActivity extends Activity {
 
     private OpenGLES20View mView;
     private FrameLayout layout;
-    private int launchMode;
+    private int launchCount;
     
     /**
      * Static handle that NativeInterface uses for resources and internal files.
@@ -56,24 +56,24 @@ public class EntryActivity extends Activity {
         setContentView(layout);
         
         // Launch counter stored in the "launch" file; the rating prompt appears on the second launch.
-        launchMode = -1;
+        launchCount = -1;
         try {
             InputStream inputStream = openFileInput("launch");
-            // Reads one stored byte, or -1 if the file is empty; a missing file leaves launchMode
+            // Reads one stored byte, or -1 if the file is empty; a missing file leaves launchCount
             // at -1.
-            launchMode = inputStream.read();
+            launchCount = inputStream.read();
             inputStream.close();
         }
         catch (IOException e) { Log.d("Fortress", "Failed to read file." + e); }
         
         // First launch writes 0, second writes 1, and later launches read 1 and skip the write, so
         // the counter stops at 1.
-        if (launchMode < 1) {
-        	launchMode++;
+        if (launchCount < 1) {
+        	launchCount++;
         	try {
         		FileOutputStream outputStream = instance.openFileOutput("launch", Context.MODE_PRIVATE);
         		// write(int) stores only the low byte, which is enough for 0 and 1.
-        		outputStream.write(launchMode);
+        		outputStream.write(launchCount);
         		outputStream.close();
         	} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -81,7 +81,7 @@ public class EntryActivity extends Activity {
 				e.printStackTrace();
 			}
         	
-        	if (launchMode == 1) {
+        	if (launchCount == 1) {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        	builder.setMessage("Did you enjoy this game?\n\nIf you did, would you please consider\n" +
 	        			"helping me out by rating it?").setCancelable(false).setPositiveButton("Rate", new DialogInterface.OnClickListener() {
